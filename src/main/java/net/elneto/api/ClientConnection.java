@@ -1,5 +1,6 @@
 package net.elneto.api;
 
+import java.util.Arrays;
 import java.util.Objects;
 import java.util.function.Consumer;
 
@@ -111,64 +112,68 @@ public class ClientConnection {
 							onConnect.accept(ClientConnectionState.CLOSED);
 						}
 					});
-					clientSocket.dataHandler(buffer -> {
-						byte[] data = null;
-						
-						/* Sizing process: read the payload size header and keep the payload data that follows it */
-						if (expectedBufferSize == 0) {
-							int payloadSize = 0;
-							if (buffer.length() > 4) {
-								
-								data = buffer.getBytes();
-								payloadSize = DataSerializer.getPacketSize(data);
-							}
-							
-							LOG.debug("READ: payloadSize={} appendedBufferSize={}", payloadSize, buffer.length());
-							byte[] newData = new byte[data.length-4];
-							System.arraycopy(data,4,newData,0,data.length-4);
-							expectedBufferSize = payloadSize;
-							readBuffer = new Buffer(newData);
-						} else {
-							readBuffer.appendBuffer(buffer);
-						}
-						
-						data = readBuffer.getBytes();
-						
-						/* If we have the full payload, send it down to the message handler, and carry over any potential overages */
-						if (data.length >= expectedBufferSize) {
-							int newBufferLength = (int)(data.length - expectedBufferSize);
-							byte[] newBuffer = null;
-							
-							readBuffer = new Buffer();
-							
-							/* Buffer carryover: if the buffer still has data into the next message, write out bytes from this point */
-							if (newBufferLength > 0) {
-								newBuffer = new byte[newBufferLength];
-								System.arraycopy(data,(int)expectedBufferSize,newBuffer,0,newBufferLength);
-								readBuffer.setBytes(0,newBuffer);
-							}
-							
-							/* Reset the expectedBufferSize counter for the next message */
-							expectedBufferSize = 0;
-							LOG.debug("READ: received full packet: length={}", expectedBufferSize);
-							if (streamMode) {
-								onStream.accept(data);
-							} else {
-								Object dataObject = DataSerializer.deserialize(data);
-								if (dataObject instanceof JobMessage) {
-									onMessage.accept((JobMessage)dataObject);
-								} else if (dataObject instanceof ServerAuthResponseMessage) {
-									onAuthentication.accept((ServerAuthResponseMessage)dataObject);
-								}
-							}
-						}
-					});
+					clientSocket.dataHandler(ClientConnection.this::read);
 				} else if (netSocketAsyncResult.failed()) {
 					onConnect.accept(ClientConnectionState.FAILED);
 					resetState();
 				}
 			}
 		});
+	}
+	
+	private void read(Buffer buffer) {
+		byte[] data = null;
+		
+		/* Sizing process: read the payload size header and keep the payload data that follows it */
+		if (expectedBufferSize == 0) {
+			int payloadSize = 0;
+			/* What an earlier read left over comes first; wait for the whole header */
+			readBuffer.appendBuffer(buffer);
+			if (readBuffer.length() < 4) return;
+			data = readBuffer.getBytes();
+			payloadSize = DataSerializer.getPacketSize(data);
+			
+			LOG.debug("READ: payloadSize={} appendedBufferSize={}", payloadSize, buffer.length());
+			byte[] newData = new byte[data.length-4];
+			System.arraycopy(data,4,newData,0,data.length-4);
+			expectedBufferSize = payloadSize;
+			readBuffer = new Buffer(newData);
+		} else {
+			readBuffer.appendBuffer(buffer);
+		}
+		
+		data = readBuffer.getBytes();
+		
+		/* If we have the full payload, send it down to the message handler, and carry over any potential overages */
+		if (data.length >= expectedBufferSize) {
+			int newBufferLength = (int)(data.length - expectedBufferSize);
+			byte[] newBuffer = null;
+			
+			readBuffer = new Buffer();
+			
+			/* Buffer carryover: if the buffer still has data into the next message, keep the bytes from this point */
+			if (newBufferLength > 0) {
+				newBuffer = new byte[newBufferLength];
+				System.arraycopy(data,(int)expectedBufferSize,newBuffer,0,newBufferLength);
+			}
+			
+			/* Keep only this message's payload, then reset the expectedBufferSize counter for the next message */
+			data = Arrays.copyOf(data, (int)expectedBufferSize);
+			expectedBufferSize = 0;
+			LOG.debug("READ: received full packet: length={}", expectedBufferSize);
+			if (streamMode) {
+				onStream.accept(data);
+			} else {
+				Object dataObject = DataSerializer.deserialize(data);
+				if (dataObject instanceof JobMessage) {
+					onMessage.accept((JobMessage)dataObject);
+				} else if (dataObject instanceof ServerAuthResponseMessage) {
+					onAuthentication.accept((ServerAuthResponseMessage)dataObject);
+				}
+			}
+			/* The bytes read beyond this message start the next one */
+			if (newBuffer != null) read(new Buffer(newBuffer));
+		}
 	}
 	
 	private void resetState() {

@@ -20,6 +20,8 @@ import net.elneto.client.handler.StartJobCommandHandler;
 import net.elneto.client.handler.StatusCommandHandler;
 import net.elneto.client.handler.StopJobCommandHandler;
 import net.elneto.client.handler.StreamCommandHandler;
+import net.elneto.client.handler.SubscribeCommandHandler;
+import net.elneto.client.handler.UnsubscribeCommandHandler;
 import net.elneto.data.DataSerializer;
 import net.elneto.data.MD5;
 import net.elneto.data.message.JobMessage;
@@ -81,6 +83,8 @@ public class ClientCommandHandler {
 		commandHandlers.add(new StatusCommandHandler(out, this.client));
 		commandHandlers.add(new StreamCommandHandler(out, this.client));
 		commandHandlers.add(new LoginCommandHandler(out, this.client));
+		commandHandlers.add(new SubscribeCommandHandler(out, this.client));
+		commandHandlers.add(new UnsubscribeCommandHandler(out, this.client));
 		
 		this.client.onConnect(x -> {
 			System.err.println("Connected to "+x);

@@ -62,12 +62,12 @@ public class ConnectionReadHandler implements Handler<Buffer> {
     if (client.getExpectedPayloadSize() == 0) {
       int payloadSize = 0;
       
-      // grab the size of the payload
-      if (buffer.length() > 4) {
-        data = buffer.getBytes();
-        // 3 - get the payload size, or bail out if it exceeds the maximum
-        payloadSize = DataSerializer.getPacketSize(data);
-      }
+      // grab the size of the payload, after what an earlier read left over; wait for the whole header
+      client.getReadBuffer().appendBuffer(buffer);
+      if (client.getReadBuffer().length() < 4) return;
+      data = client.getReadBuffer().getBytes();
+      // 3 - get the payload size, or bail out if it exceeds the maximum
+      payloadSize = DataSerializer.getPacketSize(data);
       
       if ((payloadSize > ClientConnection.MAX_PAYLOAD)) {
         LOG.debug("READ: unexpected payload size: sent={} max={}", payloadSize, ClientConnection.MAX_PAYLOAD);
@@ -80,6 +80,7 @@ public class ConnectionReadHandler implements Handler<Buffer> {
       byte[] newData = new byte[data.length-4];
       System.arraycopy(data, 4, newData, 0, newData.length);
       
+      client.clearReadBuffer();
       client.setExpectedPayloadSize(payloadSize);
       client.getReadBuffer().setBytes(0, newData);
     } else {
@@ -94,23 +95,21 @@ public class ConnectionReadHandler implements Handler<Buffer> {
     if (data.length >= client.getExpectedPayloadSize()) {
       // 0 - get the amount of buffer we're going to read, and chunk any 'extra' bytes on there
       //     for the next round
-      // 1 - reset the buffer
-      // 2 - create a buffer size off of the remaining size of the buffer
-      // 3 - copy these bytes back into the read buffer for future reads
-      // this will be added to once we get to the next data read
+      // 1 - create a buffer size off of the remaining size of the buffer
+      // 2 - reset the buffer
+      // 3 - once this message is handled, read these bytes as the start of the next one
       int newBufferLength = (int)(data.length-client.getExpectedPayloadSize());
       byte[] newBuffer = null;
-      client.clearReadBuffer();
       if (newBufferLength > 0) {
         // copy the bytes we already read, but didn't use
         newBuffer = new byte[newBufferLength];
         System.arraycopy(data, (int)client.getExpectedPayloadSize(), newBuffer, 0, newBufferLength);
-        client.getReadBuffer().setBytes(0, newBuffer);
         
         LOG.debug("READ: appended read-ahead buffer: length={}", currentBuffer.length());
       }
       
       LOG.debug("READ: full packet received: length={}", client.getExpectedPayloadSize());
+      client.clearReadBuffer();
       
       Object dataObject = DataSerializer.deserialize(data);
       LOG.debug("Got message: {}", dataObject.getClass().getName());
@@ -130,6 +129,8 @@ public class ConnectionReadHandler implements Handler<Buffer> {
       } else {
         LOG.warn("Unknown message received: " + dataObject.getClass().getName());
       }
+      // the bytes read beyond this message start the next one
+      if (newBuffer != null) handle(new Buffer(newBuffer));
     }
   }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import net.elneto.data.DataSerializer;
 import net.elneto.data.message.JobMessage;
 import net.elneto.data.message.JobParametersMessage;
-import net.elneto.job.registry.JobRegistry;
+import net.elneto.registry.JobRegistry;
 import net.elneto.server.ClientConnection;
 import net.elneto.server.handler.MessageHandler;
 import net.elneto.util.thread.JobExecutionResult;
@@ -57,14 +57,14 @@ public class ListMessageHandler implements MessageHandler {
           JobManagerCache.instance().getFailedJobs().stream().forEach(x -> returnList.add(x.getJobContext().getJobId()));
           break;
         default:
-          returnList.addAll(JobRegistry.instance().getJobs()); 
+          returnList.addAll(JobRegistry.instance().getJobs().keySet());
           break;
       }
       response = new JobMessage(MESSAGE, DataSerializer.serialize(returnList));
       buffer = new Buffer(DataSerializer.packetize(response.toByteArray()));
       client.getEndpoint().write(buffer);
     } else {
-      List<String> jobs = JobRegistry.instance().getJobs();
+      List<String> jobs = new ArrayList<>(JobRegistry.instance().getJobs().keySet());
       JobMessage response = new JobMessage(MESSAGE, DataSerializer.serialize(jobs));
       Buffer buffer = new Buffer(DataSerializer.packetize(response.toByteArray()));
       client.getEndpoint().write(buffer);

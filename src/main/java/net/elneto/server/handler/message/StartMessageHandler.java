@@ -4,7 +4,7 @@ import net.elneto.data.DataSerializer;
 import net.elneto.data.message.JobMessage;
 import net.elneto.data.message.JobParametersMessage;
 import net.elneto.job.Job;
-import net.elneto.job.registry.JobRegistry;
+import net.elneto.registry.JobRegistry;
 import net.elneto.server.ClientConnection;
 import net.elneto.server.handler.MessageHandler;
 import net.elneto.util.thread.JobManager;

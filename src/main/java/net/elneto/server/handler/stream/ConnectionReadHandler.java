@@ -68,12 +68,12 @@ public class ConnectionReadHandler implements Handler<Buffer> {
     if (client.getExpectedPayloadSize() == 0L) {
       int payloadSize = 0;
 
-      // if we have something bigger than the header to deserialize
-      if (buffer.length() > 4) {
-        // read 4 bytes to determine packet size
-        data = buffer.getBytes();
-        payloadSize = DataSerializer.getPacketSize(data);
-      }
+      // wait until the bytes left over from an earlier read and this buffer hold the whole header
+      client.getReadBuffer().appendBuffer(buffer);
+      if (client.getReadBuffer().length() < 4) return;
+      // read 4 bytes to determine packet size
+      data = client.getReadBuffer().getBytes();
+      payloadSize = DataSerializer.getPacketSize(data);
 
       if (payloadSize > ClientConnection.MAX_PAYLOAD) {
         LOG.debug("READ: unexpected payload size: sent={} max={}", payloadSize, ClientConnection.MAX_PAYLOAD);
@@ -87,6 +87,7 @@ public class ConnectionReadHandler implements Handler<Buffer> {
       // four bytes which we already read
       byte[] newData = new byte[data.length - 4];
       System.arraycopy(data, 4, newData, 0, data.length - 4);
+      client.clearReadBuffer();
       client.setExpectedPayloadSize(payloadSize);
 
       client.getReadBuffer().setBytes(0, newData);
@@ -102,20 +103,18 @@ public class ConnectionReadHandler implements Handler<Buffer> {
       int newBufferLength = (int) (data.length - client.getExpectedPayloadSize());
       byte[] newBuffer = null;
 
-      // Clean out our read buffer for the new message
-      client.clearReadBuffer();
-
       // if we have appended excess data to our buffer
       if (newBufferLength > 0) {
         // create a new buffer and put excess in it
         newBuffer = new byte[newBufferLength];
         System.arraycopy(data, (int) client.getExpectedPayloadSize(), newBuffer, 0, newBufferLength);
-        client.getReadBuffer().setBytes(0, newBuffer);
         LOG.debug("READ: appended read-ahead buffer: length={}", currentBuffer.length());
       }
 
       // we're done with this message, note that for the logs
       LOG.debug("READ: full packet received: length={}", client.getExpectedPayloadSize());
+      // Clean out our read buffer for the new message
+      client.clearReadBuffer();
 
       // create data object
       final Object dataObject = DataSerializer.deserialize(data);
@@ -129,6 +128,8 @@ public class ConnectionReadHandler implements Handler<Buffer> {
       } else {
         LOG.warn("Unknown message received: " + dataObject.getClass().getName());
       }
+      // the bytes read beyond this message start the next one
+      if (newBuffer != null) handle(new Buffer(newBuffer));
     }
   }
 }

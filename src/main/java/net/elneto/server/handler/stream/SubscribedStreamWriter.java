@@ -1,6 +1,7 @@
 package net.elneto.server.handler.stream;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.elneto.data.DataSerializer;
@@ -40,7 +41,16 @@ public class SubscribedStreamWriter implements Runnable {
       }
 
       try {
-        buffer = stream.take();
+        // wait a while at a time, so that a stream closed after its last entry was taken, or a
+        // stopped writer, is noticed
+        buffer = stream.poll(100, TimeUnit.MILLISECONDS);
+        if (buffer == null) {
+          if (StreamRegistry.instance().isClosed(streamId) && StreamRegistry.instance().isEmpty(streamId)) {
+            endpoint.close();
+            break;
+          }
+          continue;
+        }
         StreamRegistry.instance().decrementStreamSize(streamId);
       } catch (InterruptedException ex) {
         LOG.debug("Stream {} interrupted, closing connection to {}", streamId, endpoint.toString());

@@ -1,0 +1,8 @@
+package net.elneto.api;
+
+public enum ClientConnectionState {
+	WAITING,
+	CONNECTED,
+	CLOSED,
+	FAILED
+}
