@@ -12,6 +12,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.vertx.java.core.AsyncResult;
 import org.vertx.java.core.AsyncResultHandler;
+import org.vertx.java.core.Context;
+import org.vertx.java.core.Vertx;
 import org.vertx.java.core.VertxFactory;
 import org.vertx.java.core.VoidHandler;
 import org.vertx.java.core.buffer.Buffer;
@@ -22,6 +24,7 @@ public class ClientConnection {
 
 	private NetClient client;
 	private NetSocket clientSocket;
+	private Context socketContext;
 	private String clientAddress;
 	private String connectStatus;
 	private boolean connected;
@@ -93,17 +96,24 @@ public class ClientConnection {
 			throw new IllegalArgumentException("Unable to connect to address: "+endpointSent, ex);
 		}
 
-		this.client = VertxFactory.newVertx().createNetClient();
+		final Vertx vertx = VertxFactory.newVertx();
+		final int port = endpointPort;
+		final String ip = endpointIp;
 		this.connectStatus = "Connecting to "+endpointSent+":"+endpointPort;
 		this.clientAddress = endpointIp;
 		this.onConnect.accept(ClientConnectionState.WAITING);
-		this.client.connect(endpointPort, endpointIp, new AsyncResultHandler<NetSocket>(){
+		/* Created and connected on the client's own event loop: connected from another thread, the
+		 * server's first message could arrive before the handlers below are set, and be lost */
+		vertx.runOnContext(x -> {
+		this.client = vertx.createNetClient();
+		this.client.connect(port, ip, new AsyncResultHandler<NetSocket>(){
 			@Override
 			public void handle(AsyncResult<NetSocket> netSocketAsyncResult) {
 				if (netSocketAsyncResult.succeeded()) {
 					connectStatus = "Connected to "+endpointSent;
 					connected = true;
 					clientSocket = netSocketAsyncResult.result();
+					socketContext = vertx.currentContext();
 					onConnect.accept(ClientConnectionState.CONNECTED);
 					clientSocket.closeHandler(new VoidHandler(){
 						@Override
@@ -118,6 +128,7 @@ public class ClientConnection {
 					resetState();
 				}
 			}
+		});
 		});
 	}
 	
@@ -191,7 +202,9 @@ public class ClientConnection {
 	
 	public void sendMessage(byte[] data) {
 		Objects.requireNonNull(data);
-		clientSocket.write(new Buffer(data));
+		/* Written on the socket's own event loop: written from another thread during a read, it may never be flushed */
+		final NetSocket socket = clientSocket;
+		socketContext.runOnContext(x -> socket.write(new Buffer(data)));
 		LOG.debug("sendMessage: Writing: size={}", data.length);
 	}
 	

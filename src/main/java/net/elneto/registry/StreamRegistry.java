@@ -29,8 +29,10 @@ public class StreamRegistry {
 		File file = new File("_elnetoStore");
 		try {
 			// The store file is created relative to the working directory. If creation fails, db
-			// stays null and every method that uses it throws a NullPointerException.
-			db = DBMaker.newFileDB(file).make();
+			// stays null and every method that uses it throws a NullPointerException. The file is
+			// memory-mapped: a job stopped by an interrupt while it writes would otherwise close
+			// the file channel, and with it the store, for every stream.
+			db = DBMaker.newFileDB(file).mmapFileEnable().make();
 		} catch(Exception ex) {
 			db = null;
 			LOG.error("Unable to create a store for Elneto Streaming.", ex);
