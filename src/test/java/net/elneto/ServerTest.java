@@ -102,7 +102,7 @@ public class ServerTest {
 	@Test
 	public void streamStatusAndSizeFollowTheJob() throws Exception {
 		String sleep = client.start("sleep", "1");
-		TestServer.await(() -> "ACTIVE".equals(call(() -> client.stream(sleep, "status"))));
+		TestServer.await(() -> "ACTIVE".equals(TestServer.call(() -> client.stream(sleep, "status"))));
 		assertEquals("1", client.stream(sleep, "SIZE"));
 		client.awaitStatus(sleep, "COMPLETED");
 		assertEquals("INACTIVE", client.stream(sleep, "Status"));
@@ -154,17 +154,5 @@ public class ServerTest {
 		Thread.sleep(200);
 		connection.sendMessage(Arrays.copyOfRange(status, 2, status.length));
 		assertEquals("NOT FOUND", client.next());
-	}
-
-	private interface Call {
-		Object call() throws Exception;
-	}
-
-	private Object call(Call call) {
-		try {
-			return call.call();
-		} catch (Exception ex) {
-			throw new IllegalStateException(ex);
-		}
 	}
 }

@@ -70,13 +70,7 @@ public class TestClient {
 	}
 
 	public void awaitStatus(String jobId, String status) throws Exception {
-		TestServer.await(() -> {
-			try {
-				return status.equals(status(jobId));
-			} catch (Exception ex) {
-				throw new IllegalStateException(ex);
-			}
-		});
+		TestServer.await(() -> status.equals(TestServer.call(() -> status(jobId))));
 	}
 
 	/** Opens the stream on the stream server; its entries, then END, arrive in the queue. */

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import net.elneto.server.Server;
 import net.elneto.server.StreamServer;
@@ -39,9 +40,13 @@ public class TestServer {
 
 	/** Waits up to ten seconds for the condition. */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
+		await(condition, () -> "");
+	}
+
+	public static void await(BooleanSupplier condition, Supplier<String> message) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out: " + message.get(), System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
 	}
@@ -60,5 +65,17 @@ public class TestServer {
 		assertTrue("still running", process.waitFor(30, TimeUnit.SECONDS));
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		return new String[] { String.valueOf(process.exitValue()), output };
+	}
+
+	public interface Call<T> {
+		T call() throws Exception;
+	}
+
+	public static <T> T call(Call<T> call) {
+		try {
+			return call.call();
+		} catch (Exception ex) {
+			throw new IllegalStateException(ex);
+		}
 	}
 }

@@ -119,11 +119,12 @@ public class StreamRegistry {
 		Objects.requireNonNull(data);
 
 		BlockingQueue<byte[]> queue = getStream(streamId);
-		queue.add(data);
 		// The size is a separate counter next to the queue. Whoever takes entries from the queue
-		// must call decrementStreamSize, or isEmpty and getStatus drift.
+		// must call decrementStreamSize, or isEmpty and getStatus drift. It is counted before the
+		// entry is added, so that a reader who takes the entry at once finds it counted.
 		Atomic.Integer counter = db.getAtomicInteger(streamId + SIZE_KEY);
 		counter.incrementAndGet();
+		queue.add(data);
 		
 		// Committing on every write makes each entry durable before the call returns.
 		commit();
