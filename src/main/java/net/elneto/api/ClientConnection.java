@@ -105,30 +105,30 @@ public class ClientConnection {
 		/* Created and connected on the client's own event loop: connected from another thread, the
 		 * server's first message could arrive before the handlers below are set, and be lost */
 		vertx.runOnContext(x -> {
-		this.client = vertx.createNetClient();
-		this.client.connect(port, ip, new AsyncResultHandler<NetSocket>(){
-			@Override
-			public void handle(AsyncResult<NetSocket> netSocketAsyncResult) {
-				if (netSocketAsyncResult.succeeded()) {
-					connectStatus = "Connected to "+endpointSent;
-					connected = true;
-					clientSocket = netSocketAsyncResult.result();
-					socketContext = vertx.currentContext();
-					onConnect.accept(ClientConnectionState.CONNECTED);
-					clientSocket.closeHandler(new VoidHandler(){
-						@Override
-						public void handle() {
-							resetState();
-							onConnect.accept(ClientConnectionState.CLOSED);
-						}
-					});
-					clientSocket.dataHandler(ClientConnection.this::read);
-				} else if (netSocketAsyncResult.failed()) {
-					onConnect.accept(ClientConnectionState.FAILED);
-					resetState();
+			this.client = vertx.createNetClient();
+			this.client.connect(port, ip, new AsyncResultHandler<NetSocket>(){
+				@Override
+				public void handle(AsyncResult<NetSocket> netSocketAsyncResult) {
+					if (netSocketAsyncResult.succeeded()) {
+						connectStatus = "Connected to "+endpointSent;
+						connected = true;
+						clientSocket = netSocketAsyncResult.result();
+						socketContext = vertx.currentContext();
+						onConnect.accept(ClientConnectionState.CONNECTED);
+						clientSocket.closeHandler(new VoidHandler(){
+							@Override
+							public void handle() {
+								resetState();
+								onConnect.accept(ClientConnectionState.CLOSED);
+							}
+						});
+						clientSocket.dataHandler(ClientConnection.this::read);
+					} else if (netSocketAsyncResult.failed()) {
+						onConnect.accept(ClientConnectionState.FAILED);
+						resetState();
+					}
 				}
-			}
-		});
+			});
 		});
 	}
 	
