@@ -63,8 +63,10 @@ public class RulesTest {
 	public void streamStatusFollowsItsEntries() throws Exception {
 		StreamRegistry streams = StreamRegistry.instance();
 		String id = UUID.randomUUID().toString();
-		assertEquals("EMPTY", streams.getStatus(id));
+		assertEquals("NOT FOUND", streams.getStatus(id));
+		assertFalse(streams.exists(id));
 		streams.openStream(id);
+		assertTrue(streams.exists(id));
 		assertEquals("ACTIVE", streams.getStatus(id));
 		streams.write(id, "one".getBytes());
 		streams.write(id, "two".getBytes());

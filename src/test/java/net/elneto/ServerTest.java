@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -96,6 +97,9 @@ public class ServerTest {
 		assertTrue(client.list("stopped").stream().anyMatch(x -> x.getJobId().equals(sleep) && x.getJobDescription().equals("enough")));
 		assertFalse(client.ids("running").contains(sleep));
 		assertFalse(client.ids("failed").contains(sleep));
+		// the stopped job's stream is closed, so its subscription ends after the entry it wrote
+		TestServer.await(() -> "INACTIVE".equals(TestServer.call(() -> client.stream(sleep, "status"))));
+		assertEquals(1, TestClient.readStream(sleep).size());
 		assertEquals(false, client.request("STOP", null, new JobParametersMessage("no-such-id", null, "enough")));
 	}
 
@@ -135,6 +139,25 @@ public class ServerTest {
 		stream.closeStream(sleep, sleep);
 		assertEquals(TestClient.END, entries.poll(10, TimeUnit.SECONDS));
 		client.request("STOP", null, new JobParametersMessage(sleep, null, null));
+	}
+
+	@Test
+	public void theStreamServerReadsARequestSplitOverReads() throws Exception {
+		String clock = client.start("clock");
+		client.awaitStatus(clock, "COMPLETED");
+		BlockingQueue<String> entries = new LinkedBlockingQueue<>();
+		CountDownLatch connected = new CountDownLatch(1);
+		StreamClient stream = new StreamClient();
+		stream.onConnect(x -> connected.countDown()).onDisconnect(x -> entries.add(TestClient.END))
+			.onStream((name, data) -> entries.add(new String(data)));
+		stream.addClient(clock, "localhost");
+		assertTrue(connected.await(10, TimeUnit.SECONDS));
+		byte[] open = DataSerializer.packetize(new JobMessage("STREAM", new JobParametersMessage(clock, null, "open").toByteArray()).toByteArray());
+		ClientConnection connection = stream.getClientConnection(clock);
+		connection.sendMessage(Arrays.copyOf(open, 2));
+		Thread.sleep(200);
+		connection.sendMessage(Arrays.copyOfRange(open, 2, open.length));
+		assertTrue(entries.poll(10, TimeUnit.SECONDS).startsWith("Current Server Time: "));
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class ClientConnection {
 		final String endpoint = endpointSent.trim();
 		
 		if (endpoint.length() == 0) throw new NullPointerException("Endpoint address must not be null.");
-		if (this.client != null) throw new IllegalStateException("Connection already established to endpoint at "+clientSocket.remoteAddress());
+		if (this.client != null) throw new IllegalStateException("Connection already established to endpoint at "+clientAddress);
 	
 		String[] endpoints = endpoint.split(":");
 		int endpointPort = (streamMode?10002:10001);

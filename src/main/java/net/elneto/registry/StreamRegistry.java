@@ -69,8 +69,8 @@ public class StreamRegistry {
 		Objects.requireNonNull(db);
 		Objects.requireNonNull(streamId);
 		
-		BlockingQueue<byte[]> queue = db.getQueue(streamId);
-		return (queue != null);
+		// a stream exists once it was opened or written; getQueue would create it
+		return (db.exists(streamId) || db.exists(streamId + STATUS_KEY));
 	}
 	
 	public boolean isClosed(final String streamId) {
@@ -95,8 +95,7 @@ public class StreamRegistry {
 		Objects.requireNonNull(db);
 		Objects.requireNonNull(streamId);
 	
-		BlockingQueue<byte[]> queue = db.getQueue(streamId);
-		if(queue != null) {
+		if(exists(streamId)) {
 			Atomic.Boolean status = db.getAtomicBoolean(streamId + STATUS_KEY);
 			// An open stream is ACTIVE whatever its size. A closed stream is EMPTY when its size
 			// counter is 0 and INACTIVE otherwise.

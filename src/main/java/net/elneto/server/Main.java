@@ -1,5 +1,6 @@
 package net.elneto.server;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -20,8 +21,8 @@ public class Main {
     System.err.println("*** Elneto Server v" + getRelease());
     System.err.println("*** Released under the Apache v2.0 License");
     
-    try {
-      serverProperties.load(Main.class.getResourceAsStream("/server.properties"));
+    try (InputStream in = Main.class.getResourceAsStream("/server.properties")) {
+      serverProperties.load(in);
     } catch (Exception ex) {
       System.err.println("*** Warning: unable to load server.properties.  Falling back to defaults.");
     }

@@ -90,13 +90,17 @@ public class Server {
   }
   
   private void loadProperties(String file) throws Exception {
-    properties.load(new FileInputStream(new File(file)));
+    try (FileInputStream in = new FileInputStream(new File(file))) {
+      properties.load(in);
+    }
     JobRegistry.instance().loadFromProperties(properties);
   }
   
   private void loadUsers(String file) throws Exception {
     Properties props = new Properties();
-    props.load(new FileInputStream(new File(file)));
+    try (FileInputStream in = new FileInputStream(new File(file))) {
+      props.load(in);
+    }
     AuthRegistry.instance().loadFromProperties(props);
   }
   

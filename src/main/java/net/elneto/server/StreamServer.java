@@ -33,9 +33,10 @@ public class StreamServer {
       // client in a container for easier organization
       ClientConnection client = new ClientConnection(netSocket);
       ConnectionReadHandler readHandler = new ConnectionReadHandler(client);
-      new ConnectionCloseHandler(client);
+      ConnectionCloseHandler closeHandler = new ConnectionCloseHandler(client);
       
       netSocket.dataHandler(readHandler);
+      netSocket.closeHandler(closeHandler);
       
       LOG.info("[Streaming] New connection: {}", netSocket);
     }

@@ -1,6 +1,7 @@
 package net.elneto.server.handler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.elneto.data.message.JobMessage;
@@ -85,17 +86,20 @@ public class ConnectionReadHandler implements Handler<Buffer> {
 		if (data.length >= client.getExpectedPayloadSize()) {
 			int newBufferLength=(int)(data.length - client.getExpectedPayloadSize());
 			byte[] newBuffer = null;
-			client.clearReadBuffer();
 			if (newBufferLength > 0) {
 				newBuffer = new byte[newBufferLength];
 				System.arraycopy(data, (int)(client.getExpectedPayloadSize()), newBuffer, 0, newBufferLength);
-				client.getReadBuffer().setBytes(0, newBuffer);
+				data = Arrays.copyOf(data, (int)client.getExpectedPayloadSize());
 				LOG.debug("READ: appended read-ahead buffer: length={}", currentBuffer.length());
 			}
 			LOG.debug("READ: full packet received: length={}", client.getExpectedPayloadSize());
+			// clearing also resets the expected payload size for the next message
+			client.clearReadBuffer();
 			JobMessage jMessage = JobMessage.fromByteArray(data);
 			LOG.debug("READ: message requested: {}", jMessage);
 			handleMessage(jMessage);
+			// the bytes read beyond this message start the next one
+			if (newBuffer != null) handle(new Buffer(newBuffer));
 		}
 	} // end method handle
 

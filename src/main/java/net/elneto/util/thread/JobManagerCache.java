@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * <b><code>JobManagerCache</code></b> is responsible for maintaining
@@ -23,8 +24,8 @@ public class JobManagerCache {
    */
   private JobManagerCache() {
     runningJobs = new ConcurrentHashMap<>();
-    completedJobs = new ArrayList<>();
-    failedJobs = new ArrayList<>();
+    completedJobs = new CopyOnWriteArrayList<>();
+    failedJobs = new CopyOnWriteArrayList<>();
   }
   
   /**

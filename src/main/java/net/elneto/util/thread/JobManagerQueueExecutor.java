@@ -61,8 +61,10 @@ public class JobManagerQueueExecutor extends Thread {
     
     while (isRunning.get()) {
       try {
-        status = queuedJobs.take();
-        jmThread = new JobManagerThread(status);
+        // the thread is set before the job it runs, so that stop never finds the job without its thread
+        final JobExecutionContext next = queuedJobs.take();
+        jmThread = new JobManagerThread(next);
+        status = next;
         LOG.info("[{}] new job received: thread={}", getName(), jmThread);
         
         jmThread.started(() -> {
@@ -107,8 +109,9 @@ public class JobManagerQueueExecutor extends Thread {
   }
   
   public boolean stop(final String jobId, final String reason) {
-    if (status != null && status.getJobContext().getJobId().equals(jobId)) {
-      status.getJobContext().setJobStopReason(reason);
+    final JobExecutionContext current = status;
+    if (current != null && current.getJobContext().getJobId().equals(jobId)) {
+      current.getJobContext().setJobStopReason(reason);
       jmThread.interrupt();
       return true;
     }

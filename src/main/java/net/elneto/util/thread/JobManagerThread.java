@@ -80,15 +80,16 @@ public class JobManagerThread extends Thread {
     try {
       jeStatus.getJob().prepare(jeStatus.getArguments());
       jeStatus.getJob().run();
-      
-      if (jeStatus.getJob() instanceof AbstractJob) {
-        AbstractJob aJob = (AbstractJob)jeStatus.getJob();
-        aJob.closeStream();
-      }
     } catch (Exception ex) {
       LOG.info("Exception occurred during prepare/run of job.", ex);
       if (onException != null) onException.accept(ex);
       exceptionState = true;
+    } finally {
+      // a failed or stopped job's stream ends too
+      if (jeStatus.getJob() instanceof AbstractJob) {
+        AbstractJob aJob = (AbstractJob)jeStatus.getJob();
+        aJob.closeStream();
+      }
     }
     
     if (onComplete != null && !exceptionState) onComplete.run();

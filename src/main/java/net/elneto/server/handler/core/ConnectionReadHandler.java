@@ -1,6 +1,7 @@
 package net.elneto.server.handler.core;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.elneto.data.DataSerializer;
@@ -104,6 +105,7 @@ public class ConnectionReadHandler implements Handler<Buffer> {
         // copy the bytes we already read, but didn't use
         newBuffer = new byte[newBufferLength];
         System.arraycopy(data, (int)client.getExpectedPayloadSize(), newBuffer, 0, newBufferLength);
+        data = Arrays.copyOf(data, (int)client.getExpectedPayloadSize());
         
         LOG.debug("READ: appended read-ahead buffer: length={}", currentBuffer.length());
       }

@@ -1,6 +1,7 @@
 package net.elneto.server.handler.stream;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.elneto.data.DataSerializer;
@@ -108,6 +109,7 @@ public class ConnectionReadHandler implements Handler<Buffer> {
         // create a new buffer and put excess in it
         newBuffer = new byte[newBufferLength];
         System.arraycopy(data, (int) client.getExpectedPayloadSize(), newBuffer, 0, newBufferLength);
+        data = Arrays.copyOf(data, (int) client.getExpectedPayloadSize());
         LOG.debug("READ: appended read-ahead buffer: length={}", currentBuffer.length());
       }
 

@@ -66,8 +66,9 @@ public class StreamMessageHandler implements MessageHandler {
         final String clientKey = endpoint.toString();
         LOG.debug("Stopping stream: id={} endpoint={}", streamId, endpoint);
         endpoint.close();
+        clientStreamMap.remove(streamId, endpoint);
 
-        SubscribedStreamWriter writer = writerMap.get(clientKey);
+        SubscribedStreamWriter writer = writerMap.remove(clientKey);
         if (writer != null) {
           writer.stop();
         }
@@ -84,7 +85,7 @@ public class StreamMessageHandler implements MessageHandler {
       socket.close();
     }
 
-    SubscribedStreamWriter writer = writerMap.get(clientKey);
+    SubscribedStreamWriter writer = writerMap.remove(clientKey);
     if (writer != null) {
       writer.stop();
     }
