@@ -154,9 +154,7 @@ public class ServerTest {
 		assertTrue(connected.await(10, TimeUnit.SECONDS));
 		byte[] open = DataSerializer.packetize(new JobMessage("STREAM", new JobParametersMessage(clock, null, "open").toByteArray()).toByteArray());
 		ClientConnection connection = stream.getClientConnection(clock);
-		connection.sendMessage(Arrays.copyOf(open, 2));
-		Thread.sleep(200);
-		connection.sendMessage(Arrays.copyOfRange(open, 2, open.length));
+		sendHeaderSplit(connection, open);
 		assertTrue(entries.poll(10, TimeUnit.SECONDS).startsWith("Current Server Time: "));
 	}
 
@@ -173,9 +171,14 @@ public class ServerTest {
 		assertEquals(3, ((List<?>) client.next()).size());
 
 		// a header split over two reads
-		connection.sendMessage(Arrays.copyOf(status, 2));
-		Thread.sleep(200);
-		connection.sendMessage(Arrays.copyOfRange(status, 2, status.length));
+		sendHeaderSplit(connection, status);
 		assertEquals("NOT FOUND", client.next());
+	}
+
+	/** Sends the packet in two reads, its header split after two bytes. */
+	private static void sendHeaderSplit(ClientConnection connection, byte[] packet) throws InterruptedException {
+		connection.sendMessage(Arrays.copyOf(packet, 2));
+		Thread.sleep(200);
+		connection.sendMessage(Arrays.copyOfRange(packet, 2, packet.length));
 	}
 }
