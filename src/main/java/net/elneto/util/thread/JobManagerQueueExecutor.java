@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
  */
 public class JobManagerQueueExecutor extends Thread {
   
-  private volatile JobExecutionContext status;
+  private volatile JobExecutionContext currentJob;
   private volatile JobManagerThread jmThread;
   
   private final AtomicBoolean isRunning;
@@ -33,7 +33,7 @@ public class JobManagerQueueExecutor extends Thread {
   public JobManagerQueueExecutor(final String threadName) {
     super(threadName);
     
-    status = null;
+    currentJob = null;
     jmThread = null;
     isRunning = new AtomicBoolean(false);
     int threadsAvailable = Runtime.getRuntime().availableProcessors();
@@ -64,43 +64,43 @@ public class JobManagerQueueExecutor extends Thread {
         // the thread is set before the job it runs, so that stop never finds the job without its thread
         final JobExecutionContext next = queuedJobs.take();
         jmThread = new JobManagerThread(next);
-        status = next;
+        currentJob = next;
         LOG.info("[{}] new job received: thread={}", getName(), jmThread);
         
         jmThread.started(() -> {
-          status.getJobContext().setJobResult(JobExecutionResult.RUNNING);
-          status.getJobContext().setJobStart();
-          JobManagerCache.instance().addRunningJob(status);
+          currentJob.getJobContext().setJobResult(JobExecutionResult.RUNNING);
+          currentJob.getJobContext().setJobStart();
+          JobManagerCache.instance().addRunningJob(currentJob);
         }).completed(() -> {
-          status.getJobContext().setJobResult(JobExecutionResult.COMPLETED);
-          status.getJobContext().setJobEnd();
-          JobManagerCache.instance().removeRunningJob(status);
-          JobManagerCache.instance().addCompletedJob(status);
+          currentJob.getJobContext().setJobResult(JobExecutionResult.COMPLETED);
+          currentJob.getJobContext().setJobEnd();
+          JobManagerCache.instance().removeRunningJob(currentJob);
+          JobManagerCache.instance().addCompletedJob(currentJob);
           
-          LOG.info("[{}] complete: elapsed={}ms", getName(), status.getJobContext().getJobEnd() - status.getJobContext().getJobStart());
+          LOG.info("[{}] complete: elapsed={}ms", getName(), currentJob.getJobContext().getJobEnd() - currentJob.getJobContext().getJobStart());
         }).exception((ex) -> {
           LOG.info("[{}] exception state", getName(), ex);
           
           if (ex instanceof RuntimeException) {
             Exception cause = (Exception)ex.getCause();
             if (cause instanceof InterruptedException) {
-              status.getJobContext().setJobResult(JobExecutionResult.STOPPED, cause);
+              currentJob.getJobContext().setJobResult(JobExecutionResult.STOPPED, cause);
             } else {
-              status.getJobContext().setJobResult(JobExecutionResult.FAILED, ex);
+              currentJob.getJobContext().setJobResult(JobExecutionResult.FAILED, ex);
             }
           } else {
-            status.getJobContext().setJobResult(JobExecutionResult.FAILED, ex);
+            currentJob.getJobContext().setJobResult(JobExecutionResult.FAILED, ex);
           }
           
-          status.getJobContext().setJobEnd();
-          JobManagerCache.instance().removeRunningJob(status);
-          JobManagerCache.instance().addFailedJob(status);
+          currentJob.getJobContext().setJobEnd();
+          JobManagerCache.instance().removeRunningJob(currentJob);
+          JobManagerCache.instance().addFailedJob(currentJob);
         }).start();
         
         LOG.info("[{}] joining thread, waiting to complete.", getName());
         jmThread.join();
-        LOG.info("[{}] join of thread complete, thread execution done: {}", getName(), status.getJobContext());
-        status = null;
+        LOG.info("[{}] join of thread complete, thread execution done: {}", getName(), currentJob.getJobContext());
+        currentJob = null;
       } catch (InterruptedException e) {
         LOG.info("Job Manager Queue Executor thread interrupted.  Exiting.");
         return;
@@ -109,7 +109,7 @@ public class JobManagerQueueExecutor extends Thread {
   }
   
   public boolean stop(final String jobId, final String reason) {
-    final JobExecutionContext current = status;
+    final JobExecutionContext current = currentJob;
     if (current != null && current.getJobContext().getJobId().equals(jobId)) {
       current.getJobContext().setJobStopReason(reason);
       jmThread.interrupt();

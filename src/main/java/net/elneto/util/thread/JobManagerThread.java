@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  */
 public class JobManagerThread extends Thread {
 
-  private JobExecutionContext jeStatus;
+  private JobExecutionContext executionContext;
   private Runnable onStart;
   private Runnable onComplete;
   private Consumer<Exception> onException;
@@ -23,10 +23,10 @@ public class JobManagerThread extends Thread {
   /**
    * Class constructor.
    *
-   * @param jeStatus <tt>JobExecutionContext</tt> that must be executed
+   * @param executionContext <tt>JobExecutionContext</tt> that must be executed
    */
-  public JobManagerThread(final JobExecutionContext jeStatus) {
-    this.jeStatus = jeStatus;
+  public JobManagerThread(final JobExecutionContext executionContext) {
+    this.executionContext = executionContext;
     this.onStart = null;
     this.onComplete = null;
     this.onException = null;
@@ -73,21 +73,21 @@ public class JobManagerThread extends Thread {
   @Override
   public void run() {
     boolean exceptionState = false;
-    LOG.debug("Running job: {}", jeStatus.getJob());
+    LOG.debug("Running job: {}", executionContext.getJob());
     
     if (onStart != null) onStart.run();
 
     try {
-      jeStatus.getJob().prepare(jeStatus.getArguments());
-      jeStatus.getJob().run();
+      executionContext.getJob().prepare(executionContext.getArguments());
+      executionContext.getJob().run();
     } catch (Exception ex) {
       LOG.info("Exception occurred during prepare/run of job.", ex);
       if (onException != null) onException.accept(ex);
       exceptionState = true;
     } finally {
       // a failed or stopped job's stream ends too
-      if (jeStatus.getJob() instanceof AbstractJob) {
-        AbstractJob aJob = (AbstractJob)jeStatus.getJob();
+      if (executionContext.getJob() instanceof AbstractJob) {
+        AbstractJob aJob = (AbstractJob)executionContext.getJob();
         aJob.closeStream();
       }
     }
