@@ -135,7 +135,6 @@ public class ClientCommandHandler {
 					return;
 				}
 			} else if (commands.length > 1) {
-				String checkCommand = commands[0].toLowerCase();
 				switch (commands[0].toLowerCase()) {
 					case "connect":
 						client.addClient("Main", commands[1]);
@@ -172,9 +171,8 @@ public class ClientCommandHandler {
 			}
 		} else if (message.getMessage().equals("START")) {
 			if (message.getPayload().length > 0) {
-				String responsePayload = 
+				String jobId = 
 					(String)DataSerializer.deserialize(message.getPayload());
-				String jobId = responsePayload;
 				
 				out.println("Job queued: ID="+jobId);
 				out.flush();

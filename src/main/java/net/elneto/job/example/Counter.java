@@ -34,7 +34,6 @@ public class Counter extends AbstractJob {
 	 */
 	@Override
 	public void run() {
-		String timezone = null;
 		String[] arguments = getArguments();
 		int count = DEFAULT_COUNT;				// Default of 60 iterations
 		

@@ -37,8 +37,6 @@ public class StreamMessageHandler implements MessageHandler {
 
     LOG.debug("Stream: ID={} Command={}", streamId, streamCommand);
 
-    String responseString = null;
-
     switch (streamCommand.toLowerCase()) {
     case "open":
       startStream(streamId, client.getEndpoint());
@@ -63,7 +61,6 @@ public class StreamMessageHandler implements MessageHandler {
     endpoint.closeHandler(new Handler<Void>() {
       @Override
       public void handle(Void event) {
-        final String clientKey = endpoint.toString();
         LOG.debug("Stopping stream: id={} endpoint={}", streamId, endpoint);
         endpoint.close();
         clientStreamMap.remove(streamId, endpoint);
